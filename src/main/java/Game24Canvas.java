@@ -1182,11 +1182,11 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		/*拆分出每一位数字*/
 		for(int i = 0; i < String.valueOf(num).length(); i++)
 		{
-			int nn = String.valueOf(num_tmp).length();
+			int nn = ve - i;
 			if (nn != 1)
 			{
-				// bot is 10 to the power (digits - 1), so the leading digit is num_tmp / bot. For
-				// 24 this gives 2 and leaves 4.
+				// bot is 10 to the power of the digits still to come, so this digit is num_tmp /
+				// bot. For 104 this gives 1 and leaves 4, then 0 and leaves 4.
 				long bot = 1; 
 				for (int j = 0; j < nn - 1; j++)
 					bot *= 10;
@@ -1722,11 +1722,14 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					if(opMode == 1)
 					{
 						// Up while choosing an operator drops back to the card choice of the step
-						// before and clears the first pick.
+						// before and clears that step's pick, which step 6 keeps in
+						// selectedCards[2]. Step 0's pick is also taken off cardSlots.
 						opMode = 0;
 						if(stepIndex > 0)
 							stepIndex -= 1;
-						selectedCards[0] = 10;
+						if(stepIndex == 0)
+							--cardCount;
+						selectedCards[stepIndex == 6 ? 2 : 0] = 10;
 					}					
 					switch(stepIndex){
 					case 0:
