@@ -430,6 +430,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		case 99:/*胜利*/
 			if(softKeySprite==null)
 				softKeySprite = createSprite("softkey", 1, 5);
+			/*通关画面只用于升到10级的那一局，其余胜利重新加载普通画面*/
+			winImage=null;
 			break;
 		}
 		ready=true;
