@@ -1564,7 +1564,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					setState((byte)17);break;
 				case 5:
 					setState((byte)18);
-					midlet.notifyDestroyed();
+					GameMIDlet.quit();
 					break;
 				}break;
 			case 1:
@@ -1608,7 +1608,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					setState((byte)12);
 					break;
 				case 3:
-					midlet.notifyDestroyed();
+					GameMIDlet.quit();
 					break;
 				}
 				break;

@@ -22,6 +22,8 @@ public class GameMIDlet extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) {
+    // The game thread's loop ends once gameThread no longer refers to it.
+    screen.gameThread = null;
   }
 
   /**
