@@ -58,7 +58,7 @@ public class RulesTest {
     first.flush();
     second.setValue(5, 7);
     second.flush();
-    int[] saved = new SaveStore().values;
+    int[] saved = Phone.saved();
     assertArrayEquals(new int[] {125, 7}, new int[] {saved[4], saved[5]});
   }
 }
