@@ -27,7 +27,7 @@ public class SaveStore {
         record[0] = '0';
         
         // initialize all records
-        for(int t=0;t<=MAX_RECORDS;t++) {
+        for(int t=0;t<MAX_RECORDS;t++) {
           store.addRecord(record, 0, record.length);
         }
       }
