@@ -1509,8 +1509,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		}
 	}	
 	/**
-	 * Repaints, then sleeps out the rest of frameDelayMs. The loop ends once gameThread no longer
-	 * refers to this thread.
+	 * Repaints, then sleeps out the rest of frameDelayMs. While the canvas is hidden it only sleeps,
+	 * a frame at a time. The loop ends once gameThread no longer refers to this thread.
 	 */
 	public void run()
 	{		
@@ -1526,6 +1526,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					}catch(Exception e){}
 				}                        
 			}
+			/*隐藏时不重绘，每帧醒来查看一次*/
+			try{Thread.sleep(frameDelayMs);}catch(Exception e){}
 		}
 	}	
 	/*键值：-6左软键，-7右软键，8确定，1上，2左，5右，6下，48数字0，53数字5*/

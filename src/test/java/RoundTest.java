@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -222,5 +226,21 @@ public class RoundTest {
     win(game);
     Phone.waitFor("the win screen", () -> game.winImage != null);
     assertEquals("the next win is an ordinary one", winPicture.getHeight(), game.winImage.getHeight());
+  }
+
+  @Test
+  public void roundHiddenByThePhoneRestsAndGoesOnWhenShownAgain() throws Exception {
+    Game24Canvas game = deal();
+    ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+    long loop = game.gameThread.getId();
+    Phone.onEvents(() -> Phone.display().getDisplay().setCurrent(new Form("call")));
+    Phone.waitFor("the game hidden", () -> game.hidden);
+    long before = cpu.getThreadCpuTime(loop);
+    Thread.sleep(1000);
+    assertTrue("the loop rests while hidden", cpu.getThreadCpuTime(loop) - before < 200000000L);
+
+    Phone.onEvents(() -> Phone.display().getDisplay().setCurrent(game));
+    int ticks = game.phaseTicks;
+    Phone.waitFor("the clock going on", () -> game.phaseTicks > ticks + 2);
   }
 }
