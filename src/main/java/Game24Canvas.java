@@ -245,7 +245,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			return keyCode;
 		}
 	}
-	protected void onKeyRepeat(int keyCode){
+	protected void keyRepeated(int keyCode){
 	}
 	protected void keyReleased(int keyCode){
 	}
