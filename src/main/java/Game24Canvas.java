@@ -85,7 +85,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	Image chooseSignImage;
 	Image selectPukeImage;
 	int[] cardValues = new int[4];/*需要变换的初始的4个数字*/
-	public int[] cardIndex = new int[3]; /*3个运算符号的索引*/
+	public int[] operatorIndex = new int[3]; /*3个运算符号的索引*/
 	int[] cardScores = new int[4];/*4张扑克牌在图片中的索引*/	
 	boolean needsDeal = true;/*发牌标示；true，则重新发牌*/
 	int phase = 0; /*游戏阶段*/
@@ -101,8 +101,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	int defaultLevel = 1;/*默认游戏难度等级*/
 	int spareFlag = 0;
 	int spareCounter = 0;
-	int opSlot = 0;/*恢复用的光标*/
-	int resultSlot = 0;/*恢复用的光标模式*/
+	int savedCursor = 0;/*恢复用的光标*/
+	int savedOpMode = 0;/*恢复用的光标模式*/
 	int cursor = 0;/*光标*/
 	int opMode = 0;/*光标模式*/
 	int[] cardSlots = {0, 0, 0, 0};/*记录计算过的数字*/
@@ -487,7 +487,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			drawMainMenu(g);
 			break;			
 		case 13:
-			drawCharSelect(g);
+			drawGameMenu(g);
 			drawSoftKey(g, 2, 0);
 			drawSoftKey(g, 3, 1);
 			break;
@@ -580,7 +580,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	 * Item k uses tile 2k, or 2k+1 when highlighted. The angel marks the current row by
 	 * alternating two frames, and animFrame wraps after 1000 to stay small.
 	 */
-	void drawCharSelect(Graphics g){
+	void drawGameMenu(Graphics g){
 		drawImage(g, infoBgImage, 120, 160, 3);
 		drawImage(g, backgroundImage, 120, 160, 3);
 		drawImage(g, menuBgImage, 120, 160, 3);
@@ -740,8 +740,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			phaseTicks = 0;
 			savedLevel = levelBase;
 			level = defaultLevel;
-			opSlot = 0;
-			resultSlot = 0;
+			savedCursor = 0;
+			savedOpMode = 0;
 			cursor = 0;
 			opMode = 0;
 			for(int i=0;i<4;i++){cardSlots[i] = 0;}
@@ -1101,13 +1101,13 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		g.setColor(0x343FFF);
 		// Scales so the bar reaches 150 px when phaseTicks reaches the level's duration. Example:
 		// duration 580 gives 580000/150 = 3866, and at 290 ticks the bar is 290000/3866 = 75 px.
-		int timepari =( phaseDurations[level-1]*1000)/150;
+		int milliTicksPerPixel =( phaseDurations[level-1]*1000)/150;
 		if(phase == 2)
 		{
 			// The bar grows upward from y 236, the bottom of the 152 px clip that starts at y 84.
 			// The angel rides 5 px above the bar's top.
-			g.fillRect(210,236-(phaseTicks*1000)/timepari,6,(phaseTicks*1000)/timepari);
-			angelSprite.drawAnchored(g, 194, 231-(phaseTicks*1000)/timepari, (++animFrame) % 2, 20);
+			g.fillRect(210,236-(phaseTicks*1000)/milliTicksPerPixel,6,(phaseTicks*1000)/milliTicksPerPixel);
+			angelSprite.drawAnchored(g, 194, 231-(phaseTicks*1000)/milliTicksPerPixel, (++animFrame) % 2, 20);
 		}
 		else if(phase < 2)
 		{
@@ -1116,15 +1116,15 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		if(animFrame>1000) animFrame=0;		
 	}
 	/**
-	 * Counts changes of the clock's second and wraps to 0 on reaching jiange.
+	 * Counts changes of the clock's second and wraps to 0 on reaching interval.
 	 */
-	int tickSecond(int jiange) {
+	int tickSecond(int interval) {
 		Calendar sysc=Calendar.getInstance();
 		if(lastSecond!=sysc.get(Calendar.SECOND)){
 			lastSecond=sysc.get(Calendar.SECOND);
 			secondCounter++;
 		}
-		if(secondCounter==jiange) secondCounter=0;
+		if(secondCounter==interval) secondCounter=0;
 		return secondCounter;
 	}
 	/**
@@ -1145,61 +1145,59 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		}
 	}
 	/**
-	 * Draws num centred on (screenX, screenY), advancing nu px per digit. Index 0 and 2 use the
+	 * Draws num centred on (screenX, screenY), advancing pitch px per digit. Index 0 and 2 use the
 	 * same metrics, and index 1 uses an 11 px pitch. Example: 24 draws 2 then 4, with the first
 	 * digit at screenX-17.
 	 */
 	void drawLongNumber(Graphics g, TileImage sprite, int index, long num, int screenX, int screenY) 
 	{
 		int w=16,h=19,x=0,y=0;
-		int nu=17; 
-		int ve = 0;
-		int [] lrt;
-		ve = String.valueOf(num).length();
-		lrt = new int[ve];
-		long num_tmp = num;
+		int pitch=17; 
+		int length = String.valueOf(num).length();
+		int[] digits = new int[length];
+		long rest = num;
 		switch(index){
 		case 0:
 			w=16;
 			h=19;
 			x=0;
 			y=0;
-			nu=17;
+			pitch=17;
 			break;
 		case 1:
 			w=9;
 			h=10;
 			x=0;
 			y=28;
-			nu=11;
+			pitch=11;
 			break;
 		case 2:
 			w=16;
 			h=19;
 			x=0;
 			y=0;
-			nu=17;
+			pitch=17;
 			break;
 		}
 		/*拆分出每一位数字*/
 		for(int i = 0; i < String.valueOf(num).length(); i++)
 		{
-			int nn = ve - i;
-			if (nn != 1)
+			int placesLeft = length - i;
+			if (placesLeft != 1)
 			{
-				// bot is 10 to the power of the digits still to come, so this digit is num_tmp /
-				// bot. For 104 this gives 1 and leaves 4, then 0 and leaves 4.
-				long bot = 1; 
-				for (int j = 0; j < nn - 1; j++)
-					bot *= 10;
-				lrt[i] = (int)(num_tmp / bot);
-				num_tmp -= lrt[i] * bot;
+				// place is 10 to the power of the digits still to come, so this digit is rest /
+				// place. For 104 this gives 1 and leaves 4, then 0 and leaves 4.
+				long place = 1; 
+				for (int j = 0; j < placesLeft - 1; j++)
+					place *= 10;
+				digits[i] = (int)(rest / place);
+				rest -= digits[i] * place;
 			}
 			else
-				lrt[i] = (int)num_tmp;
+				digits[i] = (int)rest;
 		}
-		for (int i = 0; i < lrt.length; i++){
-			sprite.drawAnchored(g,screenX-((lrt.length)*nu)/2+i*nu,screenY-h/2,lrt[i], 20);
+		for (int i = 0; i < digits.length; i++){
+			sprite.drawAnchored(g,screenX-((digits.length)*pitch)/2+i*pitch,screenY-h/2,digits[i], 20);
 		}
 	}
 	/**
@@ -1332,32 +1330,32 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			arr = generateEquation(result);
 			tmp1 = arr[0];
 			tmp2 = arr[1];
-			// cardIndex keeps the operators used. The outer operator sits in slot 1 for shape 0
+			// operatorIndex keeps the operators used. The outer operator sits in slot 1 for shape 0
 			// and in slot 0 for shape 1.
-			cardIndex[1] = arr[2];
+			operatorIndex[1] = arr[2];
 
 			arr = generateEquation(tmp1);
 			cardValues[0] = arr[0];
 			cardValues[1] = arr[1];
-			cardIndex[0] = arr[2];
+			operatorIndex[0] = arr[2];
 			arr = generateEquation(tmp2);
 			cardValues[2] = arr[0];
 			cardValues[3] = arr[1];
-			cardIndex[2] = arr[2];
+			operatorIndex[2] = arr[2];
 			break;
 		case 1:
 			arr = generateEquation(result);
 			cardValues[0] = arr[0];
 			tmp1 = arr[1];
-			cardIndex[0] = arr[2];
+			operatorIndex[0] = arr[2];
 			arr = generateEquation(tmp1);
 			cardValues[1] = arr[0];
 			tmp2 = arr[1];
-			cardIndex[1] = arr[2];
+			operatorIndex[1] = arr[2];
 			arr = generateEquation(tmp2);
 			cardValues[2] = arr[0];
 			cardValues[3] = arr[1];
-			cardIndex[2] = arr[2];
+			operatorIndex[2] = arr[2];
 			break;
 		}
 	}
@@ -1370,14 +1368,14 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	 */
 	int[] generateEquation(int result){
 		int[] retArr = {0, 0, 0};/*提取运算式*/
-		int workOccur = 0;
+		int misses = 0;
 		retArr[2]=randomInt(0, 3);
 		do{
 			/*连续多次失败后换一个运算符*/
-			if(workOccur < 5){
-				++workOccur;
+			if(misses < 5){
+				++misses;
 			}else{
-				workOccur = 0;
+				misses = 0;
 				retArr[2] = randomInt(0, 3);
 			}
 			// Both bounds are random themselves (1..4 and 10..13), so b always lies in 1..13.
@@ -1738,22 +1736,22 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					switch(stepIndex){
 					case 0:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}else
 							if(cursor > 1)
 								cursor -= 2;
 						break;
 					case 1:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}
 						break;
 					case 2:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}
 						else if(cursor > 1){
 							// Up from the bottom row goes to whichever top-row card was not picked
@@ -1763,8 +1761,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						break;
 					case 3:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}
 						else
 						{
@@ -1774,14 +1772,14 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						break;
 					case 4:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}
 						break;
 					case 5:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}
 						else
 						{
@@ -1791,8 +1789,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						break;
 					case 6:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}
 						else
 						{
@@ -1802,8 +1800,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						break;
 					case 7:
 						if(opMode == 2){
-							cursor = opSlot;
-							opMode = resultSlot;
+							cursor = savedCursor;
+							opMode = savedOpMode;
 						}
 						break;
 					}
@@ -2221,8 +2219,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	void resetRound(){
 		roundSkip = true;
 		phase = 1; 
-		opSlot = 0;
-		resultSlot =0 ;
+		savedCursor = 0;
+		savedOpMode =0 ;
 		cursor = 0;
 		opMode = 0;
 		for(int i=0;i<4;i++){cardSlots[i] = 0;}
