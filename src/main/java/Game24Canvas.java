@@ -192,7 +192,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		/*加载声音设置*/
 		soundOn = loadStat(6);
 		/*设置画面状态为游戏启动画面*/
-		setState((byte)10);
+		setState(STATE_LOGO);
 		/*加载扑克牌游戏数据*/
 		loadStats();
 	}
@@ -274,14 +274,14 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		ready=false;
 		this.state=state;
 		switch(this.state){
-		case 10:/*logo*/
+		case STATE_LOGO:/*logo*/
 			/*加载logo图片*/
 			for(int i=0;i<logoSprites.length;i++){
 				if(logoSprites[i]==null)
 					logoSprites[i] = createSprite("logo"+String.valueOf(i), 1, 1);
 			}
 			break;
-		case 12:/*主菜单*/
+		case STATE_MAIN_MENU:/*主菜单*/
 			/*暂停背景音乐*/
 			pauseMusic();
 			/*加载主菜单边框图片*/
@@ -294,7 +294,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			if(softKeySprite==null)
 				softKeySprite = createSprite("softkey", 1, 6);
 			break;
-		case 13:/*游戏中菜单*/
+		case STATE_GAME_MENU:/*游戏中菜单*/
 			/*暂停背景音乐*/
 			pauseMusic();
 			/*加载面板背景图片*/
@@ -308,7 +308,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			if(gameMenuSprite==null)
 				gameMenuSprite = createSprite("gamemenu", 2, 4);
 			break;
-		case 15:/*统计信息*/
+		case STATE_STATS:/*统计信息*/
 			//加载健康信息模块图片
 			if(healthIconImage==null)
 				healthIconImage = loadImage("healthIcon");
@@ -322,7 +322,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			if(infoBgImage==null)
 				infoBgImage=loadImage("inforbj");
 			break;
-		case 17:/*关于*/
+		case STATE_ABOUT:/*关于*/
 			scrollOffset = 0;
 			//加载面板背景图片
 			if(backgroundImage==null)
@@ -330,7 +330,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			if(infoBgImage==null)
 				infoBgImage=loadImage("imginforbj");
 			break;
-		case 22:/*声音设置*/
+		case STATE_SOUND:/*声音设置*/
 			//加载声音模块图片
 			if(soundImage==null)
 				soundImage = loadImage("sound");
@@ -340,7 +340,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			if(gameBgImage==null)
 				gameBgImage = loadImage("gamebj");
 			break;
-		case 23:/*帮助菜单*/
+		case STATE_HELP:/*帮助菜单*/
 			scrollOffset = 0;
 			//加载天使的动画
 			if(angelSprite==null)
@@ -358,7 +358,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			if(arrowImage==null)
 				arrowImage=loadImage("arrow");
 			break;
-		case 24:/*游戏*/
+		case STATE_GAME:/*游戏*/
 			//加载游戏背景图片
 			if(backgroundImage==null)
 				backgroundImage = loadImage("bj");
@@ -411,7 +411,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			chooseImage=loadImage("choose");
 			chooseSignImage=loadImage("choosesign");
 			break;					
-		case 25:/*询问是否清除记录*/
+		case STATE_CLEAR_ASK:/*询问是否清除记录*/
 			if(healthImage==null)
 				healthImage = loadImage("Health");
 			//加载游戏背景图片
@@ -422,12 +422,12 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			if(askImage==null)			
 				askImage=loadImage("ask");
 			break;
-		case 90:/*失败*/
+		case STATE_LOST:/*失败*/
 			//加载确定软键按键图片
 			if(softKeySprite==null)
 				softKeySprite = createSprite("softkey", 1, 5);
 			break;
-		case 99:/*胜利*/
+		case STATE_WIN:/*胜利*/
 			if(softKeySprite==null)
 				softKeySprite = createSprite("softkey", 1, 5);
 			/*通关画面只用于升到10级的那一局，其余胜利重新加载普通画面*/
@@ -480,55 +480,55 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		g.setColor(0xFFFFFF);
 		g.fillRect(0,0,240,320);
 		switch(state){
-		case 10:
+		case STATE_LOGO:
 			drawLogo(g);
 			break;
-		case 12:
+		case STATE_MAIN_MENU:
 			drawMainMenu(g);
 			break;			
-		case 13:
+		case STATE_GAME_MENU:
 			drawGameMenu(g);
 			drawSoftKey(g, 2, 0);
 			drawSoftKey(g, 3, 1);
 			break;
-		case 14:
+		case STATE_RULES:
 			drawRules(g);
 			drawSoftKey(g, 3, 1);
 			break;
-		case 15:
+		case STATE_STATS:
 			drawStatsPanel(g);
 			drawSoftKey(g, 5, 0);
 			drawSoftKey(g, 3, 1);
 			break;
-		case 17:
+		case STATE_ABOUT:
 			drawAbout(g);
 			drawSoftKey(g, 3, 1);
 			break;      	      
-		case 22:
+		case STATE_SOUND:
 			drawSoundMenu(g);
 			drawSoftKey(g, 2, 0);
 			break;
-		case 23:
+		case STATE_HELP:
 			drawHelp(g);
 			drawSoftKey(g, 2, 0);
 			drawSoftKey(g, 3, 1);
 			break;
-		case 24:
+		case STATE_GAME:
 			drawGame(g);
 			drawSoftKey(g, 0, 0);
 			break;
-		case 25:
+		case STATE_CLEAR_ASK:
 			drawStatsPanel(g);
 			drawImage(g, askImage,240/2,100,3);
 			drawSoftKey(g, 2, 0);
 			drawSoftKey(g, 3, 1);
 			break; 	
-		case 90:
+		case STATE_LOST:
 			drawLost(g);
 			drawSoftKey(g, 4, 1);
 			drawSoftKey(g, 0, 0);
 			break;   			
-		case 99:
+		case STATE_WIN:
 			drawWin(g);
 			drawSoftKey(g, 4, 1);
 			drawSoftKey(g, 0, 0);
@@ -547,7 +547,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				logoFrame=0;
 				if(logoIndex<1)logoIndex++;
 				else{
-					setState((byte)12);
+					setState(STATE_MAIN_MENU);
 				}
 			}
 		}
@@ -690,7 +690,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	}
 	/**
 	 * Position 0 is bottom-left and 1 is bottom-right. softKeySprite must already exist, which
-	 * entering state 12, 90 or 99 ensures.
+	 * entering STATE_MAIN_MENU, STATE_LOST or STATE_WIN ensures.
 	 */
 	void drawSoftKey(Graphics g, int imageIndex, int position){
 		switch(position){
@@ -973,7 +973,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			}
 			drawTimerBar(g);
 			break;
-		// This block runs once per round, because setState(99) below leaves the game state and
+		// This block runs once per round, because setState(STATE_WIN) below leaves the game state and
 		// drawGame is not called again until the next round.
 		case 3:
 			++ winCount;
@@ -995,7 +995,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				drawLongNumber(g,bigNumSprite,0,applyOperator(finalValues),120,160);
 			}else
 				frameCounter = 0;
-			setState((byte)99);
+			setState(STATE_WIN);
 			break;
 		case 4:
 			++ totalGames;
@@ -1017,7 +1017,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				drawLongNumber(g,bigNumSprite,0,applyOperator(finalValues),120,160);
 			}else
 				frameCounter = 0;
-			setState((byte)90);		
+			setState(STATE_LOST);		
 			break;
 		}
 	}
@@ -1488,9 +1488,9 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		hidden=false;
 		switch(state)
 		{
-		case 24:
-		case 90:
-		case 99:
+		case STATE_GAME:
+		case STATE_LOST:
+		case STATE_WIN:
 			resumeMusic();
 			break;
 		}
@@ -1499,9 +1499,9 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		hidden=true;
 		switch(state)
 		{
-		case 24:
-		case 90:
-		case 99:
+		case STATE_GAME:
+		case STATE_LOST:
+		case STATE_WIN:
 			pauseMusic();
 			break;
 		}
@@ -1534,15 +1534,15 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		// Keys arriving while setState is loading images are dropped.
 		if(!ready)return;
 		switch(state){
-		case 10:
+		case STATE_LOGO:
 			if(logoIndex<1){
 				logoFrame=0;
 				logoIndex++;
 			}else{
-				setState((byte)12);
+				setState(STATE_MAIN_MENU);
 			}
 			break;
-		case 12:
+		case STATE_MAIN_MENU:
 			switch(keyCode){
 			case -6:
 			case 8:
@@ -1551,19 +1551,19 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					// needsDeal makes the next drawGame deal a fresh hand.
 					needsDeal = true;
 					introFrames = 0;
-					setState((byte)24);break;
+					setState(STATE_GAME);break;
 				case 1:
-					setState((byte)22);break;
+					setState(STATE_SOUND);break;
 				case 2:
 					fromGameMenu = false;
 					helpPage = 0;
-					setState((byte)23);break;
+					setState(STATE_HELP);break;
 				case 3:
-					setState((byte)15);break;
+					setState(STATE_STATS);break;
 				case 4:
-					setState((byte)17);break;
+					setState(STATE_ABOUT);break;
 				case 5:
-					setState((byte)18);
+					setState(STATE_EXIT);
 					GameMIDlet.quit();
 					break;
 				}break;
@@ -1585,27 +1585,27 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 
 			repaint();
 			break;
-		case 13:
+		case STATE_GAME_MENU:
 			switch(keyCode){
 			case -7:      
 				// Resuming leaves needsDeal alone, so the current round continues.
 				introFrames = 0;
-				setState((byte)24);
+				setState(STATE_GAME);
 				break;
 			case -6:
 			case 8:
 				switch(subMenuIndex){
 				case 0:
 					introFrames = 0;
-					setState((byte)24);
+					setState(STATE_GAME);
 					break;
 				case 1:
 					fromGameMenu = true;
 					helpPage = 0;
-					setState((byte)23);
+					setState(STATE_HELP);
 					break;
 				case 2:
-					setState((byte)12);
+					setState(STATE_MAIN_MENU);
 					break;
 				case 3:
 					GameMIDlet.quit();
@@ -1628,34 +1628,34 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				break;
 			}
 			break;
-		case 14:
+		case STATE_RULES:
 			switch(keyCode){
 			case -7:
-				setState((byte)23);break;
+				setState(STATE_HELP);break;
 			}
 			break;
-		case 15:
+		case STATE_STATS:
 			switch(keyCode){
 			case -7:
-				setState((byte)12);
+				setState(STATE_MAIN_MENU);
 				break;
 			case -6:
 			case 8:
-				setState((byte)25);
+				setState(STATE_CLEAR_ASK);
 				break;
 			}
 			break;
-		case 17:
+		case STATE_ABOUT:
 			switch(keyCode){
 			case -7:
-				setState((byte)12);
+				setState(STATE_MAIN_MENU);
 				break;		
 			}
 			break;			
-		case 22:
+		case STATE_SOUND:
 			switch(keyCode){
 			case -6:
-				setState((byte)12);			
+				setState(STATE_MAIN_MENU);			
 				break;
 			case 1:
 				if(soundOn==1){
@@ -1677,23 +1677,23 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				break;
 			}
 			break;  
-		case 23:
+		case STATE_HELP:
 			switch(keyCode){    	
 			case -7:      
 				if(fromGameMenu)
 				{
-					setState((byte)13);
+					setState(STATE_GAME_MENU);
 					fromGameMenu = false;
 				}
 				else
-					setState((byte)12);							
+					setState(STATE_MAIN_MENU);							
 				break;
 			case -6:
 			case 8:
 				// The rules page follows the highlighted help item. helpPage wraps within 0..2,
 				// matching the three rulesText pages.
 				rulePage = helpPage;
-				setState((byte)14);break;
+				setState(STATE_RULES);break;
 			case 1:
 				helpPage--;
 				if(helpPage<0){
@@ -1708,13 +1708,13 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				break;
 			}
 			break;
-		case 24:
+		case STATE_GAME:
 			switch(keyCode){
 			case -6:
 				// The round clock stands still while the menu is shown, because only drawGame
 				// advances phaseTicks.
 				subMenuIndex = 0;
-				setState((byte)13);		
+				setState(STATE_GAME_MENU);		
 				break;
 			case 1:
 				switch(phase)
@@ -2160,19 +2160,19 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			}
 
 			break;
-		case 25:
+		case STATE_CLEAR_ASK:
 			switch(keyCode){
 			case -7:   
-				setState((byte)15);				
+				setState(STATE_STATS);				
 				break;
 			case -6:
 			case 8:			
 				resetGameStats();
-				setState((byte)15);
+				setState(STATE_STATS);
 				break;
 			}
 			break;
-		case 90:
+		case STATE_LOST:
 			switch(keyCode){
 			case -7:
 			case 8:
@@ -2181,34 +2181,34 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				// only needsDeal is set.
 				if( winFrames > 1)
 				{
-					setState((byte)24);
+					setState(STATE_GAME);
 					winFrames = 0;
 				}
 				break;    	
 			case -6:
 				if( winFrames > 1)
 				{
-					setState((byte)12);
+					setState(STATE_MAIN_MENU);
 					winFrames = 0;
 				}
 				break;
 			}			
 			break;
-		case 99:
+		case STATE_WIN:
 			switch(keyCode){
 			case -7:
 			case 8:
 				needsDeal=true;
 				if( winFrames > 1)
 				{
-					setState((byte)24);
+					setState(STATE_GAME);
 					winFrames = 0;
 				}
 				break;    	
 			case -6:
 				if( winFrames > 1)
 				{
-					setState((byte)12);
+					setState(STATE_MAIN_MENU);
 					winFrames = 0;
 				}
 				break;

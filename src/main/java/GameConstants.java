@@ -64,27 +64,27 @@ public interface GameConstants {
    */
   public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   
-  public static final byte TAG_10 = 10;
-  public static final byte TAG_12 = 12;
-  public static final byte TAG_13 = 13;
-  public static final byte TAG_23 = 23;
-  public static final byte TAG_14 = 14;
-  public static final byte TAG_15 = 15;
+  public static final byte STATE_LOGO = 10;
+  public static final byte STATE_MAIN_MENU = 12;
+  public static final byte STATE_GAME_MENU = 13;
+  public static final byte STATE_HELP = 23;
+  public static final byte STATE_RULES = 14;
+  public static final byte STATE_STATS = 15;
   public static final byte TAG_16 = 16;
-  public static final byte TAG_17 = 17;
-  public static final byte TAG_18 = 18;
+  public static final byte STATE_ABOUT = 17;
+  public static final byte STATE_EXIT = 18;
   public static final byte TAG_20 = 20;
   public static final byte TAG_19 = 19;
-  public static final byte TAG_22 = 22;
+  public static final byte STATE_SOUND = 22;
   /**
-   * This has the same value as TAG_23, so the two cannot be told apart.
+   * This has the same value as STATE_HELP, so the two cannot be told apart.
    */
   public static final byte TAG_23_ALT = 23;
-  public static final byte TAG_24 = 24;
-  public static final byte TAG_25 = 25;
+  public static final byte STATE_GAME = 24;
+  public static final byte STATE_CLEAR_ASK = 25;
   public static final byte TAG_88 = 88;
-  public static final byte TAG_90 = 90;
-  public static final byte TAG_99 = 99;
+  public static final byte STATE_LOST = 90;
+  public static final byte STATE_WIN = 99;
   
   /**
    * Includes the trailing slash, so file names are appended directly.

@@ -151,7 +151,7 @@ final class Phone {
     onEvents(() -> {
       g.resetGameStats();
       g.mainMenuIndex = 0;
-      g.setState((byte) 12);
+      g.setState(GameConstants.STATE_MAIN_MENU);
     });
     return g;
   }
