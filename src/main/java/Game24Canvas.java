@@ -1544,8 +1544,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		case STATE_MAIN_MENU:
 			switch(keyCode){
-			case -6:
-			case 8:
+			case SOFT_LEFT:
+			case GAME_FIRE:
 				switch(mainMenuIndex){
 				case 0:
 					// needsDeal makes the next drawGame deal a fresh hand.
@@ -1567,15 +1567,15 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					GameMIDlet.quit();
 					break;
 				}break;
-			case 1:
-			case 2:
+			case GAME_UP:
+			case GAME_LEFT:
 				if(mainMenuIndex>0){
 					mainMenuIndex--;
 					menuDown = true;
 				}
 				break;
-			case 5:
-			case 6:
+			case GAME_RIGHT:
+			case GAME_DOWN:
 				if(mainMenuIndex<5){
 					mainMenuIndex++;
 					menuUp = true;
@@ -1587,13 +1587,13 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		case STATE_GAME_MENU:
 			switch(keyCode){
-			case -7:      
+			case SOFT_RIGHT:      
 				// Resuming leaves needsDeal alone, so the current round continues.
 				introFrames = 0;
 				setState(STATE_GAME);
 				break;
-			case -6:
-			case 8:
+			case SOFT_LEFT:
+			case GAME_FIRE:
 				switch(subMenuIndex){
 				case 0:
 					introFrames = 0;
@@ -1612,15 +1612,15 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					break;
 				}
 				break;
-			case 1:
-			case 50:
+			case GAME_UP:
+			case KEY_2:
 				subMenuIndex--;
 				if(subMenuIndex == -1){
 					subMenuIndex = 3;
 				}
 				break;
-			case 6:
-			case 56:
+			case GAME_DOWN:
+			case KEY_8:
 				subMenuIndex++;
 				if(subMenuIndex == 4){
 					subMenuIndex = 0;
@@ -1630,34 +1630,34 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		case STATE_RULES:
 			switch(keyCode){
-			case -7:
+			case SOFT_RIGHT:
 				setState(STATE_HELP);break;
 			}
 			break;
 		case STATE_STATS:
 			switch(keyCode){
-			case -7:
+			case SOFT_RIGHT:
 				setState(STATE_MAIN_MENU);
 				break;
-			case -6:
-			case 8:
+			case SOFT_LEFT:
+			case GAME_FIRE:
 				setState(STATE_CLEAR_ASK);
 				break;
 			}
 			break;
 		case STATE_ABOUT:
 			switch(keyCode){
-			case -7:
+			case SOFT_RIGHT:
 				setState(STATE_MAIN_MENU);
 				break;		
 			}
 			break;			
 		case STATE_SOUND:
 			switch(keyCode){
-			case -6:
+			case SOFT_LEFT:
 				setState(STATE_MAIN_MENU);			
 				break;
-			case 1:
+			case GAME_UP:
 				if(soundOn==1){
 					soundOn=0;
 					saveStat(6,0);
@@ -1666,7 +1666,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					saveStat(6,1);
 				}
 				break;
-			case 6:
+			case GAME_DOWN:
 				if(soundOn==1){
 					soundOn=0;
 					saveStat(6,0);
@@ -1679,7 +1679,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;  
 		case STATE_HELP:
 			switch(keyCode){    	
-			case -7:      
+			case SOFT_RIGHT:      
 				if(fromGameMenu)
 				{
 					setState(STATE_GAME_MENU);
@@ -1688,19 +1688,19 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				else
 					setState(STATE_MAIN_MENU);							
 				break;
-			case -6:
-			case 8:
+			case SOFT_LEFT:
+			case GAME_FIRE:
 				// The rules page follows the highlighted help item. helpPage wraps within 0..2,
 				// matching the three rulesText pages.
 				rulePage = helpPage;
 				setState(STATE_RULES);break;
-			case 1:
+			case GAME_UP:
 				helpPage--;
 				if(helpPage<0){
 					helpPage = 2;
 				}
 				break;
-			case 6:
+			case GAME_DOWN:
 				helpPage++;
 				if(helpPage>2){
 					helpPage = 0;
@@ -1710,13 +1710,13 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		case STATE_GAME:
 			switch(keyCode){
-			case -6:
+			case SOFT_LEFT:
 				// The round clock stands still while the menu is shown, because only drawGame
 				// advances phaseTicks.
 				subMenuIndex = 0;
 				setState(STATE_GAME_MENU);		
 				break;
-			case 1:
+			case GAME_UP:
 				switch(phase)
 				{
 				case 2:
@@ -1808,7 +1808,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					break;
 				}
 				break;
-			case 2:
+			case GAME_LEFT:
 				switch(phase)
 				{
 				case 2:
@@ -1878,7 +1878,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					break;
 				}
 				break;
-			case 5:
+			case GAME_RIGHT:
 				switch(phase)
 				{
 				case 2:
@@ -1950,7 +1950,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					break;
 				}
 				break;
-			case 6:
+			case GAME_DOWN:
 				switch(phase)
 				{
 				case 2:
@@ -1994,8 +1994,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				}
 				break;
 				//确定键
-			case 8:
-			case 53:
+			case GAME_FIRE:
+			case KEY_5:
 				switch(phase)
 				{
 				case 2:  
@@ -2153,7 +2153,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					break;
 				}
 				break;	
-			case 48:
+			case KEY_0:
 				/*reset for a new round*/
 				resetRound();
 				break;
@@ -2162,11 +2162,11 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		case STATE_CLEAR_ASK:
 			switch(keyCode){
-			case -7:   
+			case SOFT_RIGHT:   
 				setState(STATE_STATS);				
 				break;
-			case -6:
-			case 8:			
+			case SOFT_LEFT:
+			case GAME_FIRE:			
 				resetGameStats();
 				setState(STATE_STATS);
 				break;
@@ -2174,8 +2174,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		case STATE_LOST:
 			switch(keyCode){
-			case -7:
-			case 8:
+			case SOFT_RIGHT:
+			case GAME_FIRE:
 				needsDeal=true;
 				// Keys act only after the result screen has painted at least twice. Before that,
 				// only needsDeal is set.
@@ -2185,7 +2185,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					winFrames = 0;
 				}
 				break;    	
-			case -6:
+			case SOFT_LEFT:
 				if( winFrames > 1)
 				{
 					setState(STATE_MAIN_MENU);
@@ -2196,8 +2196,8 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		case STATE_WIN:
 			switch(keyCode){
-			case -7:
-			case 8:
+			case SOFT_RIGHT:
+			case GAME_FIRE:
 				needsDeal=true;
 				if( winFrames > 1)
 				{
@@ -2205,7 +2205,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					winFrames = 0;
 				}
 				break;    	
-			case -6:
+			case SOFT_LEFT:
 				if( winFrames > 1)
 				{
 					setState(STATE_MAIN_MENU);
