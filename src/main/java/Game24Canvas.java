@@ -836,8 +836,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				case 0:
 					// Alternating between bigNum2Sprite and bigNumSprite makes results[0] flicker
 					// as the current choice.
-					int res1 = randomInt( 0, 1);
-					if (res1==1)
+					if(randomInt( 0, 1)==1)
 						drawLongNumber(g,bigNum2Sprite,0,results[0],123,120);
 					else
 						drawLongNumber(g,bigNumSprite,0,results[0],123,120);
@@ -878,8 +877,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					}
 					switch (cursor) {
 					case 0:
-						int res1 = randomInt( 0, 1);
-						if(res1==1)
+						if(randomInt( 0, 1)==1)
 							drawLongNumber(g,bigNum2Sprite,0,results[0],123,120);
 						else
 							drawLongNumber(g,bigNumSprite,0,results[0],123,120);
@@ -902,8 +900,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				if(selectedCards[0]!=0&&selectedCards[1]!=0){
 					switch (cursor) {
 					case 0:
-						int res1 = randomInt( 0, 1);
-						if(res1==1)
+						if(randomInt( 0, 1)==1)
 							drawLongNumber(g,bigNum2Sprite,2,results[0],123,120);
 						else
 							drawLongNumber(g,bigNumSprite,2,results[0],123,120);
@@ -911,8 +908,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						break;
 					case 1:
 						drawLongNumber(g,bigNumSprite,2,results[0],123,120);
-						int res2 = randomInt( 0, 1);
-						if(res2==1)
+						if(randomInt( 0, 1)==1)
 							drawLongNumber(g,bigNum2Sprite,2,results[1],123,posArr[2][1]+30);
 						else
 							drawLongNumber(g,bigNumSprite,2,results[1],123,posArr[2][1]+30);
@@ -922,8 +918,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					drawCard(g,pukeImage,subScores[0],103,posArr[2][1],20);
 					switch (cursor) {
 					case 0:
-						int res1 = randomInt( 0, 1);
-						if(res1==1)
+						if(randomInt( 0, 1)==1)
 							drawLongNumber(g,bigNum2Sprite,2,results[1],123,120);
 						else
 							drawLongNumber(g,bigNumSprite,2,results[1],123,120);
@@ -1262,19 +1257,17 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	 * return value. At most one pair moves per call.
 	 */
 	int[] shuffleArray(int[] arr){/*随机交换两张牌*/
-		int[] retArray = new int[arr.length];
-		int[] arrTmp = arr;
 		int i1 = randomInt( 0, arr.length - 1);
 		int i2 = randomInt( 0, arr.length - 1);
 		if(i1 != i2)
 		{
 			// The add/subtract swap needs i1 != i2. With equal indices the entry would end up as
 			// 0.
-			arrTmp[i1] += arrTmp[i2];
-			arrTmp[i2] = arrTmp[i1] - arrTmp[i2];
-			arrTmp[i1] = arrTmp[i1] - arrTmp[i2];
+			arr[i1] += arr[i2];
+			arr[i2] = arr[i1] - arr[i2];
+			arr[i1] = arr[i1] - arr[i2];
 		}
-		return arrTmp;
+		return arr;
 	}
 	/**
 	 * cardScore is the 1-based tile index from assignCardPositions. The corner tiles are chosen
@@ -1323,7 +1316,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	 */
 	void dealCards(int result){/*发牌*/
 		int tmp1, tmp2;
-		int[] arr = new int[3];
+		int[] arr;
 		int randType = randomInt( 0, 1);
 		switch(randType){
 		case 0:

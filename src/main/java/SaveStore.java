@@ -8,7 +8,7 @@ public class SaveStore {
   public static final int RECORD_COUNT = 11;
   
   private String [] names = new String[0];
-  public int [] values = new int[11];
+  public int [] values = new int[RECORD_COUNT];
   private boolean [] dirty;
   private static final int MAX_RECORDS = 11;
   
@@ -59,7 +59,7 @@ public class SaveStore {
   
   public void setValue(int i, int value) {
     values[i] = value;
-    dirty[0+i] = true;
+    dirty[i] = true;
   }
   
   private void writeRecord(int i, String value) {
