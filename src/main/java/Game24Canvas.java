@@ -86,7 +86,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	Image selectPukeImage;
 	int[] cardValues = new int[4];/*需要变换的初始的4个数字*/
 	public int[] operatorIndex = new int[3]; /*3个运算符号的索引*/
-	int[] cardScores = new int[4];/*4张扑克牌在图片中的索引*/	
+	int[] cardTiles = new int[4];/*4张扑克牌在图片中的索引*/	
 	boolean needsDeal = true;/*发牌标示；true，则重新发牌*/
 	int phase = 0; /*游戏阶段*/
 	int phaseTicks = 0; /*游戏计时*/
@@ -112,7 +112,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 	int[] pairResults = {0, 0, 0};/*存放操作数或中间值*/
 	int[] finalValues = {0, 0, 0}; /*最终一轮的表达式(值,符号,值)*/
 	int[] subResults = {0, 0};/*剩余两张扑克牌的点数*/
-	int[] subScores = {0, 0};/*剩余两张扑克牌在图片中的索引*/
+	int[] subTiles = {0, 0};/*剩余两张扑克牌在图片中的索引*/
 	int stepIndex = 0;/*回合步骤记数*/
 	byte introFrames = 0; /*开头动画标志*/
 	Image winImage;/*游戏胜利*/
@@ -735,7 +735,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			needsDeal = false;
 			dealCards(24);
 			shuffleArray(cardValues);
-			cardScores = assignCardPositions(cardValues);
+			cardTiles = assignCardPositions(cardValues);
 			phase = 0;
 			phaseTicks = 0;
 			savedLevel = levelBase;
@@ -753,7 +753,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			}
 			for(int i=0;i<2;i++){
 				subResults[i] = 0;
-				subScores[i] = 0;
+				subTiles[i] = 0;
 			}
 			cardCount = 0;
 		}
@@ -813,9 +813,9 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			case 2:
 				for(int i=0;i<4;i++){
 					if(i!=selectedCards[0])
-						drawCard(g,pukeImage,cardScores[i],posArr[i][0],posArr[i][1],20);
+						drawCard(g,pukeImage,cardTiles[i],posArr[i][0],posArr[i][1],20);
 					else
-						drawCard(g,selectPuke2Image,cardScores[i],posArr[i][0],posArr[i][1],20);
+						drawCard(g,selectPuke2Image,cardTiles[i],posArr[i][0],posArr[i][1],20);
 				}
 
 				switch(opMode){
@@ -829,7 +829,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				break;
 			case 3:
 				for(int i=0;i<2;i++){
-					drawCard(g,pukeImage,subScores[i],posArr[i+2][0],posArr[i+2][1],20);
+					drawCard(g,pukeImage,subTiles[i],posArr[i+2][0],posArr[i+2][1],20);
 				}
 				switch (cursor)
 				{
@@ -853,16 +853,16 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					drawLongNumber(g,bigNumSprite,0,results[0],123,120);
 					for(int i=0;i<2;i++){
 						// selectedCards[0] is 1 or 2 here, so subtracting 1 gives its index in
-						// subScores.
+						// subTiles.
 						if(i!=selectedCards[0]-1)
-							drawCard(g,pukeImage,subScores[i],posArr[i+2][0],posArr[i+2][1],20);
+							drawCard(g,pukeImage,subTiles[i],posArr[i+2][0],posArr[i+2][1],20);
 						else
-							drawCard(g,selectPuke2Image,subScores[i],posArr[i+2][0],posArr[i+2][1],20);
+							drawCard(g,selectPuke2Image,subTiles[i],posArr[i+2][0],posArr[i+2][1],20);
 					}
 				}else{
 					drawLongNumber(g,bigNumSprite,2,results[0],123,120);
 					for(int i=0;i<2;i++){
-						drawCard(g,pukeImage,subScores[i],posArr[i+2][0],posArr[i+2][1],20);
+						drawCard(g,pukeImage,subTiles[i],posArr[i+2][0],posArr[i+2][1],20);
 					}
 				}
 				drawImage(g, chooseSignImage, 70+23*cursor, 214, 20);
@@ -871,9 +871,9 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				if(selectedCards[0]!=0){
 					for(int i=0;i<2;i++){
 						if(i!=selectedCards[0]-1)
-							drawCard(g,pukeImage,subScores[i],posArr[i+2][0],posArr[i+2][1],20);
+							drawCard(g,pukeImage,subTiles[i],posArr[i+2][0],posArr[i+2][1],20);
 						else
-							drawCard(g,selectPuke2Image,subScores[i],posArr[i+2][0],posArr[i+2][1],20);
+							drawCard(g,selectPuke2Image,subTiles[i],posArr[i+2][0],posArr[i+2][1],20);
 					}
 					switch (cursor) {
 					case 0:
@@ -891,7 +891,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 				}else{
 					drawLongNumber(g,bigNumSprite,2,results[0],123,120);
 					for(int i=0;i<2;i++){
-						drawCard(g,pukeImage,subScores[i],posArr[i+2][0],posArr[i+2][1],20);
+						drawCard(g,pukeImage,subTiles[i],posArr[i+2][0],posArr[i+2][1],20);
 					}
 					drawCardPair(g, chooseImage, posArr[cursor + 1][0], posArr[cursor + 1][1]);
 				}
@@ -915,7 +915,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						break;
 					}
 				}else{
-					drawCard(g,pukeImage,subScores[0],103,posArr[2][1],20);
+					drawCard(g,pukeImage,subTiles[0],103,posArr[2][1],20);
 					switch (cursor) {
 					case 0:
 						if(randomInt( 0, 1)==1)
@@ -948,11 +948,11 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 					{
 					case 0:
 						drawLongNumber(g,bigNumSprite,2,results[1],123,120);
-						drawCard(g,pukeImage,subScores[0],103,posArr[2][1],20);
+						drawCard(g,pukeImage,subTiles[0],103,posArr[2][1],20);
 						break;
 					case 1:
 						drawLongNumber(g,bigNumSprite,2,results[1],123,120);
-						drawCard(g,selectPuke2Image,subScores[0],103,posArr[2][1],20);
+						drawCard(g,selectPuke2Image,subTiles[0],103,posArr[2][1],20);
 						break;
 					}
 				}
@@ -1270,44 +1270,44 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		return arr;
 	}
 	/**
-	 * cardScore is the 1-based tile index from assignCardPositions. The corner tiles are chosen
-	 * from cardScore % 8, where 0 stands for the eighth tile of a row.
+	 * cardTile is the 1-based tile index from assignCardPositions. The corner tiles are chosen
+	 * from cardTile % 8, where 0 stands for the eighth tile of a row.
 	 */
-	void drawCard(Graphics g, Image imgPoke, int cardScore, int screenX, int screenY, int anchor){
+	void drawCard(Graphics g, Image imgPoke, int cardTile, int screenX, int screenY, int anchor){
 		int CardHei=41;/*扑克牌高度*/
 		int CardWidth=31;/*扑克牌宽度*/
 		drawClippedImage(g, screenX, screenY, imgPoke, 0, 0, CardWidth, CardHei, anchor);
-		if (cardScore % 8 <= 4 && cardScore % 8 != 0)
+		if (cardTile % 8 <= 4 && cardTile % 8 != 0)
 		{
-			numPokeSprite.drawAnchored(g, screenX+3,screenY+3,cardScore-1, 20);
-			numPokeSprite.drawAnchored(g, screenX+CardWidth-10,screenY+CardHei-10,cardScore-1+4, 20);
+			numPokeSprite.drawAnchored(g, screenX+3,screenY+3,cardTile-1, 20);
+			numPokeSprite.drawAnchored(g, screenX+CardWidth-10,screenY+CardHei-10,cardTile-1+4, 20);
 		}
 		else
 		{
-			numPokeSprite.drawAnchored(g, screenX+3,screenY+3,cardScore-1-4, 20);
-			numPokeSprite.drawAnchored(g, screenX+CardWidth-10,screenY+CardHei-10,cardScore-1, 20);
+			numPokeSprite.drawAnchored(g, screenX+3,screenY+3,cardTile-1-4, 20);
+			numPokeSprite.drawAnchored(g, screenX+CardWidth-10,screenY+CardHei-10,cardTile-1, 20);
 		}
-		if (cardScore % 8 <= 2 && cardScore % 8 != 0 )
+		if (cardTile % 8 <= 2 && cardTile % 8 != 0 )
 		{
 			ageSprite.drawAnchored(g, screenX+CardWidth-3-8,screenY+3,1, 20);
 			ageSprite.drawAnchored(g, screenX+3,screenY+CardHei-3-8,0, 20);
 		}
-		else if (cardScore % 8 <= 4 && cardScore % 8 != 0)
+		else if (cardTile % 8 <= 4 && cardTile % 8 != 0)
 		{
 			ageSprite.drawAnchored(g, screenX+CardWidth-3-8,screenY+3,2, 20);
 			ageSprite.drawAnchored(g, screenX+3,screenY+CardHei-3-8,3, 20);
 		}
-		else if (cardScore % 8 <= 6)
+		else if (cardTile % 8 <= 6)
 		{
 			ageSprite.drawAnchored(g, screenX+CardWidth-3-8,screenY+3,4, 20);
 			ageSprite.drawAnchored(g, screenX+3,screenY+CardHei-3-8,4, 20);
 		}
-		else if(cardScore % 8 == 7 || cardScore % 8 == 0)
+		else if(cardTile % 8 == 7 || cardTile % 8 == 0)
 		{
 			ageSprite.drawAnchored(g, screenX+CardWidth-3-8,screenY+3,5, 20);
 			ageSprite.drawAnchored(g, screenX+3,screenY+CardHei-3-8,6, 20);
 		}
-		pukeIconSprite.drawAnchored(g, screenX+7,screenY+12, cardScore % 11 + 1, 20);
+		pukeIconSprite.drawAnchored(g, screenX+7,screenY+12, cardTile % 11 + 1, 20);
 	}
 	/**
 	 * Builds four cards that are known to reach result. Shape 0 is (c0 op c1) op (c2 op c3) and
@@ -2021,13 +2021,13 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						results[0] = applyOperator(pairResults);
 						int subCount = 0;
 						// The two unused cards keep their original order in subResults and
-						// subScores. Cursor values 1 and 2 in steps 3 to 5 refer to these entries,
+						// subTiles. Cursor values 1 and 2 in steps 3 to 5 refer to these entries,
 						// and 0 refers to results[0].
 						for(int i = 0; i < 4; i++){
 							if(selectedCards[0] != i && selectedCards[1] != i)
 							{
 								subResults[subCount]=cardValues[i];
-								subScores[subCount]=cardScores[i];
+								subTiles[subCount]=cardTiles[i];
 								subCount++;
 							}
 						}
@@ -2092,10 +2092,10 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 						// remaining cards were combined and results[0] is kept for step 6.
 						if(selectedCards[0] == 0){
 							pairResults[0] = subResults[2-selectedCards[1]];
-							subScores[0] = subScores[2-selectedCards[1]];
+							subTiles[0] = subTiles[2-selectedCards[1]];
 						}else if(selectedCards[1] == 0){
 							pairResults[0] = subResults[2-selectedCards[0]];
-							subScores[0] = subScores[2-selectedCards[0]];
+							subTiles[0] = subTiles[2-selectedCards[0]];
 						}
 						opMode = 0;
 						break;
@@ -2225,7 +2225,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 		}
 		for(int i=0;i<2;i++){
 			subResults[i] = 0;
-			subScores[i] = 0;
+			subTiles[i] = 0;
 		}
 		cardCount = 0;
 	}
