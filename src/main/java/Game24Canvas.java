@@ -1175,7 +1175,7 @@ public class Game24Canvas extends FullCanvas implements GameConstants,Runnable{
 			break;
 		}
 		/*拆分出每一位数字*/
-		for(int i = 0; i < String.valueOf(num).length(); i++)
+		for(int i = 0; i < length; i++)
 		{
 			int placesLeft = length - i;
 			if (placesLeft != 1)
